@@ -1,0 +1,6 @@
+package zalroza.health.counter;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
