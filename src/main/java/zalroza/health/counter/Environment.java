@@ -200,11 +200,13 @@ public class Environment extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The adapter is opened here, not in onCreate. The click handlers and setInitData use
-		// mDbHelper and rely on this having run first.
-		this.mDbHelper = new MCDBAdapter(this);
+		// The adapter is opened on the first resume, not in onCreate, and closed in onDestroy. The
+		// click handlers and setInitData use mDbHelper and rely on this having run first.
+		if (this.mDbHelper == null) {
+			this.mDbHelper = new MCDBAdapter(this);
 
-		this.mDbHelper.open();
+			this.mDbHelper.open();
+		}
 		
 		setInitData();
 	}
@@ -310,6 +312,9 @@ public class Environment extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.mDbHelper != null) {
+			this.mDbHelper.close();
+		}
 	}
 
 }

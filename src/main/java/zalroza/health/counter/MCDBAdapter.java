@@ -149,6 +149,7 @@ public class MCDBAdapter {
 		rs.moveToFirst();
 		
 		rtnCnt = rs.getInt(0);
+		rs.close();
 		
 		return rtnCnt;
 	}

@@ -45,9 +45,12 @@ public class Record extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.mDbHelper = new MCDBAdapter(this);
+		// One adapter for the screen's life, closed in onDestroy.
+		if (this.mDbHelper == null) {
+			this.mDbHelper = new MCDBAdapter(this);
 
-		this.mDbHelper.open();
+			this.mDbHelper.open();
+		}
 
 		// Queried on every resume so the list reflects records added or deleted while this screen
 		// was away.
@@ -77,7 +80,9 @@ public class Record extends ListActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (this.mDbHelper != null) {
+			this.mDbHelper.close();
+		}
 	}
 
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,11 +90,31 @@ public class EnvironmentTest {
 		}
 	}
 
+	static int openDatabases() {
+		// Only this test's file: databases left by earlier tests may be collected at any time.
+		String path = RuntimeEnvironment.getApplication().getDatabasePath("counter_bugsdev.db").getPath();
+		int n = 0;
+		for (SQLiteDebug.DbStats s : SQLiteDebug.getDatabaseInfo().dbStats) {
+			if (s.dbName.startsWith(path)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void recordsButtonStartsRecord() {
-		Environment a = start();
+		int before = openDatabases();
+		ActivityController<Environment> c = Robolectric.buildActivity(Environment.class).setup();
+		Environment a = c.get();
 		a.findViewById(R.id.btnVRecord).performClick();
 		assertEquals(Record.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		c.pause().stop().restart().start().resume();
+		a.findViewById(R.id.chkTRStop).performClick();
+		assertEquals("0", stored("stop"));
+		c.pause().stop().destroy();
+		assertEquals(before, openDatabases());
 	}
 
 	private void answerDelete(Environment a, int button) {

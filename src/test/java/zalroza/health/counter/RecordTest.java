@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -27,9 +28,11 @@ public class RecordTest {
 
 	@Test
 	public void listsEveryRecordNewestFirst() {
+		int before = EnvironmentTest.openDatabases();
 		db.insertRow("10", "01:00", "7", "00:50");
 		String newest = db.insertRow("20", "02:00", "15", "01:30");
-		Record a = start();
+		ActivityController<Record> c = Robolectric.buildActivity(Record.class).setup();
+		Record a = c.get();
 
 		ListAdapter list = a.getListAdapter();
 		assertEquals(2, list.getCount());
@@ -40,6 +43,12 @@ public class RecordTest {
 		assertEquals("15", text(row, R.id.txt_pcnt));
 		assertEquals("01:30", text(row, R.id.txt_ptime));
 		assertEquals(19, text(row, R.id.txt_rtime).length());
+
+		db.insertRow("30", "03:00", "9", "02:10");
+		c.pause().stop().restart().start().resume();
+		assertEquals(3, a.getListAdapter().getCount());
+		c.pause().stop().destroy();
+		assertEquals(before, EnvironmentTest.openDatabases());
 	}
 
 	@Test
