@@ -56,7 +56,7 @@ public class Environment extends Activity {
 				Intent i = new Intent();
 				// Same result as onBackPressed. Keep both in step so the caller gets one outcome
 				// however the screen is left.
-				i.putExtra("set", "ok");
+				i.putExtra(ACTION_TYPE, "ok");
 
 				setResult(RESULT_OK, i);
 				finish();
@@ -218,7 +218,7 @@ public class Environment extends Activity {
 	public void setInitData() {
 		// The cursor is already on its first row. The count check keeps getString from reading an
 		// empty result when the code was never saved.
-		this.mCursor = this.mDbHelper.fatchSetRowId("stop");
+		this.mCursor = this.mDbHelper.fatchSetRowId(SET_STOP);
 		startManagingCursor(this.mCursor);
 
 		String strVal = "";
@@ -228,14 +228,14 @@ public class Environment extends Activity {
 					.getColumnIndex(MCDBAdapter.ITEM_VAL));
 		}
 
-		if ("0".equals(strVal)) {
-			this.chkTRStop.setChecked((true));
+		if (SET_VAL.equals(strVal)) {
+			this.chkTRStop.setChecked(true);
 		} else {
 			this.chkTRStop.setChecked(false);
 		}
 
 		this.mCursor.requery();
-		this.mCursor = this.mDbHelper.fatchSetRowId("reset");
+		this.mCursor = this.mDbHelper.fatchSetRowId(SET_RESET);
 		startManagingCursor(this.mCursor);
 
 		strVal = "";
@@ -245,13 +245,13 @@ public class Environment extends Activity {
 					.getColumnIndex(MCDBAdapter.ITEM_VAL));
 		}
 
-		if ("0".equals(strVal)) {
-			this.chkTRReset.setChecked((true));
+		if (SET_VAL.equals(strVal)) {
+			this.chkTRReset.setChecked(true);
 		} else {
 			this.chkTRReset.setChecked(false);
 		}
 
-		this.mCursor = this.mDbHelper.fatchSetRowId("exit");
+		this.mCursor = this.mDbHelper.fatchSetRowId(SET_EXIT);
 		startManagingCursor(this.mCursor);
 
 		strVal = "";
@@ -261,13 +261,13 @@ public class Environment extends Activity {
 					.getColumnIndex(MCDBAdapter.ITEM_VAL));
 		}
 
-		if ("0".equals(strVal)) {
-			this.chkTRExit.setChecked((true));
+		if (SET_VAL.equals(strVal)) {
+			this.chkTRExit.setChecked(true);
 		} else {
 			this.chkTRExit.setChecked(false);
 		}
 
-		this.mCursor = this.mDbHelper.fatchSetRowId("goal");
+		this.mCursor = this.mDbHelper.fatchSetRowId(SET_GOAL);
 		startManagingCursor(this.mCursor);
 
 		strVal = "";
@@ -277,13 +277,13 @@ public class Environment extends Activity {
 					.getColumnIndex(MCDBAdapter.ITEM_VAL));
 		}
 
-		if ("0".equals(strVal)) {
-			this.defaultGoalSet.setChecked((true));
+		if (SET_VAL.equals(strVal)) {
+			this.defaultGoalSet.setChecked(true);
 		} else {
 			this.defaultGoalSet.setChecked(false);
 		}
 		
-		this.mCursor = this.mDbHelper.fatchSetRowId("time");
+		this.mCursor = this.mDbHelper.fatchSetRowId(SET_TIME);
 		startManagingCursor(this.mCursor);
 
 		strVal = "";
@@ -293,8 +293,8 @@ public class Environment extends Activity {
 					.getColumnIndex(MCDBAdapter.ITEM_VAL));
 		}
 
-		if ("0".equals(strVal)) {
-			this.defaultTimeSet.setChecked((true));
+		if (SET_VAL.equals(strVal)) {
+			this.defaultTimeSet.setChecked(true);
 		} else {
 			this.defaultTimeSet.setChecked(false);
 		}
@@ -304,7 +304,7 @@ public class Environment extends Activity {
 	public void onBackPressed() {
 		// Result for the calling screen: RESULT_OK with extra "set" = "ok".
 		Intent i = new Intent();
-		i.putExtra("set", "ok");
+		i.putExtra(ACTION_TYPE, "ok");
 
 		setResult(RESULT_OK, i);
 		finish();

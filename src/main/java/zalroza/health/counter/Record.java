@@ -34,7 +34,7 @@ public class Record extends ListActivity {
 			public void onClick(View v) {
 				// Same result as onBackPressed: RESULT_OK with extra "list" = "ok".
 				Intent i = new Intent();
-				i.putExtra("list", "ok");
+				i.putExtra(ACTION_TYPE, "ok");
 
 				setResult(RESULT_OK, i);
 				finish();
@@ -72,7 +72,7 @@ public class Record extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		Intent i = new Intent();
-		i.putExtra("list", "ok");
+		i.putExtra(ACTION_TYPE, "ok");
 
 		setResult(RESULT_OK, i);
 		finish();
